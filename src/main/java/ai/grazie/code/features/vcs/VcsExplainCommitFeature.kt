@@ -45,10 +45,10 @@ class VcsExplainCommitFeature<in Path, out Diff>(
 
         // A tag can't be passed to the default call, so when one is set the call is built by hand
         // with a tagged task id and the same log parameter as the default.
-        val task: TaskCall<out TaskParameters> = when (tag) {
+        val task: TaskCall = when (tag) {
             null -> VcsExplainCommitTask.default(log = log)
             else -> TaskCall(
-                id = VcsExplainCommitTask.name.tag(tag),
+                name = VcsExplainCommitTask.name.tag(tag),
                 params = TaskParameters.build {
                     add(VcsExplainCommitTask.Schema.log, log)
                 }

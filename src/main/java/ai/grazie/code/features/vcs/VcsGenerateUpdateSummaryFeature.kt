@@ -27,7 +27,7 @@ class VcsGenerateUpdateSummaryFeature<Path>(
         val call = tag?.let {
             TaskCall(
                 name = VcsGenerateUpdateSummaryTask.name.tag(tag),
-                parameters = TaskParameters.build {
+                params = TaskParameters.build {
                     add(VcsGenerateUpdateSummaryTask.Schema.commits, vcsCommits)
                 },
             )

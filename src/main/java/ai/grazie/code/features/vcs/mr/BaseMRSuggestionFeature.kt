@@ -34,7 +34,7 @@ abstract class BaseMRSuggestionFeature<Path, Document>(
          * We create a new branch that we can then modify with the suggested refactoring.
          * Afterward, we make a Merge Request from this branch to the original one.
          */
-        val newBranchName = branch.toString() + "-automated-fix-" + random.nextUInt()
+        val newBranchName = branch.branchName + "-automated-fix-" + random.nextUInt()
 
         /* Create a new branch for this suggestion */
         val newBranch = mergeRequestHelper.createBranch(branch, newBranchName)
@@ -48,9 +48,7 @@ abstract class BaseMRSuggestionFeature<Path, Document>(
         /* Get code fragment to modify */
         val codeFragment = documentProvider.textFragment(targetDocument, codeRangeWithRequest)
 
-        // This receives the original filePath rather than newPath, while targetDocument was read
-        // from the new branch.
-        modifySuggestedBranch(filePath, targetDocument, codeFragment, userRequest)
+        modifySuggestedBranch(newPath, targetDocument, codeFragment, userRequest)
 
         /* Construct title and body / description */
         val title = "Apply suggestion from Merge Request review (${branch.branchName})"

@@ -16,7 +16,7 @@ import kotlin.random.Random
  * Local variable names such as code_fragment mirror the task parameter names they are passed to.
  */
 @Suppress("LocalVariableName")
-internal class MergeRequestAnswerCommentFeature<Path, Document>(
+internal class MergeRequestAnswerCommentFeature<Path : Any, Document : Any>(
     private val documentProvider: DocumentProvider<Path, Document>,
     private val documentEditor: DocumentProvider.Edit<Path, Document>,
     private val filesWriter: FileSystemProvider.Write<Path>,
@@ -40,7 +40,7 @@ internal class MergeRequestAnswerCommentFeature<Path, Document>(
     private val moveFeature = MoveRefactoringFeature(
         documentProvider = documentProvider,
         documentEditor = documentEditor,
-        filesWriter = filesWriter,
+        filesCreator = filesWriter,
         filesSelector = filesSelector,
         executor = executor,
         mergeRequestHelper = mergeRequestHelper,
@@ -102,9 +102,9 @@ internal class MergeRequestAnswerCommentFeature<Path, Document>(
                     RefactoringType.RENAME ->
                         localRefactoringFeature.perform(
                             branch = branch,
-                            commentedFile = commentedFilePath,
-                            codeRange = codeRange,
-                            commentMessage = commentMessage,
+                            filePath = commentedFilePath,
+                            codeRangeWithRequest = codeRange,
+                            userRequest = commentMessage,
                             reviewerName = reviewerName,
                         )
                     // Moving code to another file needs file creation and selection, which only
@@ -112,9 +112,9 @@ internal class MergeRequestAnswerCommentFeature<Path, Document>(
                     RefactoringType.MOVE_TO_ANOTHER_FILE ->
                         moveFeature.perform(
                             branch = branch,
-                            commentedFile = commentedFilePath,
-                            codeRange = codeRange,
-                            commentMessage = commentMessage,
+                            filePath = commentedFilePath,
+                            codeRangeWithRequest = codeRange,
+                            userRequest = commentMessage,
                             reviewerName = reviewerName,
                         )
                     RefactoringType.OTHER -> {

@@ -32,7 +32,6 @@ class MoveRefactoringFeature<Path: Any, Document: Any>(
     val currentFileNewContent = executor.execute(VcsMoveToNewFileTask.default(
       userRequest, codeFragment, fullFileText, VcsMoveToNewFileTask.Output.CURRENT_FILE_CONTENT
     )).text()
-    documentEditor.setText(document, currentFileNewContent)
 
     val newFileContent = executor.execute(VcsMoveToNewFileTask.default(
       userRequest, codeFragment, fullFileText, VcsMoveToNewFileTask.Output.NEW_FILE_CONTENT
@@ -41,12 +40,13 @@ class MoveRefactoringFeature<Path: Any, Document: Any>(
       userRequest, codeFragment, fullFileText, VcsMoveToNewFileTask.Output.NEW_FILE_NAME
     )).text()
     // A generated name that is absolute or climbs with ".." is rejected, so the new file is only
-    // written inside the current file's folder. The current file has already been rewritten by
-    // this point.
+    // written inside the current file's folder. The check runs before the current file is
+    // rewritten, so a rejected name leaves it as it was.
     if (!staysInsideFolder(newFileName)) return
+    documentEditor.setText(document, currentFileNewContent)
     val newFilePath = filesSelector.fromRelativeString(currentFileFolder, newFileName)
     val newFileLocation = filesSelector.parent(newFilePath) ?: return
-    filesCreator.create(newFileLocation, newFileName, FileMetadata.FileType.Directory)
+    filesCreator.create(newFileLocation, newFileName, FileMetadata.FileType.File)
     val newFile = documentProvider.document(newFilePath) ?: return
     documentEditor.setText(newFile, newFileContent)
   }

@@ -1,0 +1,3 @@
+package ai.grazie.code.features.vcs
+
+internal fun trimDiff(diff: String): String = diff.trim()

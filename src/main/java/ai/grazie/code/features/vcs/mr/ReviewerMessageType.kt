@@ -1,0 +1,3 @@
+package ai.grazie.code.features.vcs.mr
+
+enum class ReviewerMessageType { QUESTION, REFACTORING, OTHER }

@@ -1,0 +1,5 @@
+package ai.grazie.code.files.model
+
+interface FileMetadata {
+    enum class FileType { File, Directory }
+}

@@ -1,0 +1,3 @@
+package ai.grazie.code.vcs.model
+
+data class GitRef<out Path>(val repository: Path, val commit: GitCommit)
