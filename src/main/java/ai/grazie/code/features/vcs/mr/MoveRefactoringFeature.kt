@@ -40,14 +40,14 @@ class MoveRefactoringFeature<Path: Any, Document: Any>(
       userRequest, codeFragment, fullFileText, VcsMoveToNewFileTask.Output.NEW_FILE_NAME
     )).text()
     // A generated name that is absolute or climbs with ".." is rejected, so the new file is only
-    // written inside the current file's folder. The check runs before the current file is
-    // rewritten, so a rejected name leaves it as it was.
+    // written inside the current file's folder. The current file is rewritten only once the new
+    // file is open, so a rejected name or a new file that cannot be made leaves it as it was.
     if (!staysInsideFolder(newFileName)) return
-    documentEditor.setText(document, currentFileNewContent)
     val newFilePath = filesSelector.fromRelativeString(currentFileFolder, newFileName)
     val newFileLocation = filesSelector.parent(newFilePath) ?: return
     filesCreator.create(newFileLocation, newFileName, FileMetadata.FileType.File)
     val newFile = documentProvider.document(newFilePath) ?: return
+    documentEditor.setText(document, currentFileNewContent)
     documentEditor.setText(newFile, newFileContent)
   }
 

@@ -78,13 +78,15 @@ class MergeRequestAnswerCommentFeatureTest {
     }
 
     @Test
-    fun `a move to a name outside the file's folder changes no file`() {
+    fun `a move to a name outside the file's folder, or to a new file that does not open, changes no file`() {
         for (name in listOf("../Util.kt", "/tmp/Util.kt", "C:Util.kt")) {
             answer("Move this to $name", tasks = moving(name))
             assertEquals(text, files.files["${newBranch()}/src/App.kt"], name)
             assertEquals(emptyList(), files.created)
             mergeRequests.events.clear()
         }
+        answer("Move this to lib/Util.kt", tasks = moving("lib/Util.kt"))
+        assertEquals(text, files.files["${newBranch()}/src/App.kt"])
     }
 
     @Test
